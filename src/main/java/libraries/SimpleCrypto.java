@@ -7,6 +7,8 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.iharder.Base64;
+
 public class SimpleCrypto {
     static final String AES_V1_KEY = "PLACEHOLDER_AES_KEY_32_BYTES_000";
 

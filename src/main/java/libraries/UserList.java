@@ -19,6 +19,8 @@ import com.cyvarex.www.timestamper.R;
 
 import java.io.IOException;
 
+import net.iharder.Base64;
+
 public class UserList extends SimpleCursorAdapter {
     private Context _context;
     private Cursor  _cursor;

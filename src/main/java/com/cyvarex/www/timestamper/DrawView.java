@@ -26,7 +26,7 @@ public class DrawView  extends SurfaceView implements SurfaceHolder.Callback{
 	public DrawView(Context context)throws IOException{
 		super(context);
 		getHolder().addCallback(this);	
-		// A Thread can be started only once, so this view supports a single surfaceCreated.
+		// A Thread can be started only once, so surfaceCreated starts a new one each time.
 		_thread = new LetterThread(getHolder(), this);
 		paint = new Paint();
 		paint.setColor(0xFFFFFFFF);  
@@ -52,6 +52,7 @@ public class DrawView  extends SurfaceView implements SurfaceHolder.Callback{
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Lets the view's own onDraw run as well as the thread's calls.
 		setWillNotDraw(false);
+		_thread = new LetterThread(holder, this);
 		_thread.setRunning(true);
 		_thread.start();
 	}

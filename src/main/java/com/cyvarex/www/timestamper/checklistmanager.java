@@ -85,6 +85,9 @@ public class checklistmanager extends ListActivity {
 		/** Load the preferences database */
 		preferences = getSharedPreferences(PREF_FILE_NAME, 0);
 
+		/** Connect to the dataService, which signs in */
+		doBindService();
+
 		// Row clicks arrive here through the adapter built in updateList. Message what 0 carries
 		// the checklist id in arg1; other what values are ignored.
 		handler = new Handler() {
@@ -135,6 +138,19 @@ public class checklistmanager extends ListActivity {
 					login.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							/** Store the typed account where dataService reads it */
+							TextView username = (TextView) dialog.findViewById(R.id.username);
+							TextView password = (TextView) dialog.findViewById(R.id.password);
+							SharedPreferences.Editor editor = preferences.edit();
+							editor.putString("tsUserName", username.getText().toString());
+							editor.putString("tsPassword", password.getText().toString());
+							editor.commit();
+
+							/** Signed in: turn the indicator green and close the popup */
+							if (Data.loginMethod() == 1) {
+								connected.setImageResource(R.drawable.green);
+								dialog.dismiss();
+							}
 						}
 					});
 
@@ -145,6 +161,7 @@ public class checklistmanager extends ListActivity {
 					forgotPassword.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							startActivity(new Intent(checklistmanager.this, Forgotpassword.class));
 						}
 					});
 

@@ -34,7 +34,10 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-import libraries.Base64;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import net.iharder.Base64;
 
 /**
  * Screen for creating a user or, when started with a "uid" extra, editing that user. The caller

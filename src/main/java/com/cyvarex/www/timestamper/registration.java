@@ -125,7 +125,7 @@ public class registration extends Activity{
 	
 	private class sendRegistration extends AsyncTask<Integer, Void, Integer> {
 		private final ProgressDialog dialog = new ProgressDialog(registration.this);
-		public static final String PREF_FILE_NAME = "preffile";
+		public static final String PREF_FILE_NAME = "preferences";
 		
 		@Override
 		// can use UI thread here

@@ -97,7 +97,7 @@ public class searchbox {
 					case 3:
 					{
 						DB.open();
-						Cursor DBcache = Data.DB.getSearchCache();
+						Cursor DBcache = DB.getSearchCache();
 						if (DBcache.moveToFirst()) {
 							suggest1.setText(DBcache.getString(DBcache.getColumnIndex("teamname")));
 							if(DBcache.moveToNext())

@@ -30,6 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import libraries.NewsList;
 import libraries.UserList;
 
@@ -201,6 +204,7 @@ public class teammanager extends ListActivity {
 	    				alertDialog2.show();
 	    				break;
 	    			
+	    			case LOGIN_FAILED:
 	    			case INVALID_USERNAME:
 	    				
 	    				AlertDialog alertDialog4 = new AlertDialog.Builder(teammanager.this).create();
@@ -217,6 +221,7 @@ public class teammanager extends ListActivity {
 	    			case LOGIN_SUCCESSFUL:
 	    				
 	    				setContentView(R.layout.main);
+	    				((TextView)findViewById(R.id.teamTitle)).setText("Team " + PreferenceManager.getDefaultSharedPreferences(teammanager.this).getString("teamNumber", "NULL"));
 	    				PullToRefreshListView pView= (PullToRefreshListView)findViewById(R.id.lists);
 	    				pView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 							
@@ -347,7 +352,7 @@ public class teammanager extends ListActivity {
 		    	    							DB.updateUserStatus(badgeid.getText().toString(), 0);
 		    	    							usercache = DB.getUserCache();
 		    	    							ListView lists = (ListView)findViewById(R.id.lists);
-		    	    							ulist.notifyDataSetChanged();
+		    	    							ulist = new UserList(teammanager.this, R.layout.userlist, usercache, new String[] {BaseColumns._ID}, new int[] { R.id.avatar });
 		    	    							lists.setAdapter(ulist);
 		    	    							DB.close();
 		    	    							Toast.makeText(teammanager.this, "user checked-out successfully", Toast.LENGTH_SHORT).show();
@@ -467,6 +472,7 @@ public class teammanager extends ListActivity {
 			if(loggedin == 1)
 			{
 				current_screen = LOGIN_SCREEN;
+				showLoginPage();
 				loadData();
 				
 			}
@@ -898,7 +904,7 @@ public class teammanager extends ListActivity {
 					DB.updateUserStatus(uid, 1);
 					usercache = DB.getUserCache();
 					ListView lists = (ListView)findViewById(R.id.lists);
-					ulist.notifyDataSetChanged();
+					ulist = new UserList(teammanager.this, R.layout.userlist, usercache, new String[] {BaseColumns._ID}, new int[] { R.id.avatar });
 					lists.setAdapter(ulist);
 					DB.close();
 	    			Toast.makeText(teammanager.this, "user checked-in successfully", Toast.LENGTH_SHORT).show();
@@ -929,7 +935,7 @@ public class teammanager extends ListActivity {
 					DB.updateUserStatus(uid, 0);
 					usercache = DB.getUserCache();
 					ListView lists = (ListView)findViewById(R.id.lists);
-					ulist.notifyDataSetChanged();
+					ulist = new UserList(teammanager.this, R.layout.userlist, usercache, new String[] {BaseColumns._ID}, new int[] { R.id.avatar });
 					lists.setAdapter(ulist);
 					DB.close();
 	    			Toast.makeText(teammanager.this, "user checked-out successfully", Toast.LENGTH_SHORT).show();
