@@ -139,6 +139,17 @@ public class TeamManagerTest extends AppTest {
 	}
 
 	@Test
+	public void tappingTheListsHeaderRefreshesIt() {
+		teammanager manager = signedIn();
+		click(manager, R.id.userCache);
+		ListView list = lists(manager);
+		assertEquals(1, list.getAdapter().getCount());
+		row(list, 0).performClick();
+		idle();
+		member(manager, "Alex");
+	}
+
+	@Test
 	public void theCheckInDialogChecksInAndOutByBadge() {
 		teammanager manager = signedIn();
 		click(manager, R.id.checkinUser);
@@ -308,6 +319,19 @@ public class TeamManagerTest extends AppTest {
 		type(creator, R.id.badgeID, "F601");
 		click(creator, R.id.create);
 		assertTrue(alertShows("A field is missing information"));
+	}
+
+	@Test
+	public void aTeammateMayNotCreateMembers() {
+		teammanager manager = signIn("bea@team.example", "secret2");
+		waitForList(manager);
+		click(manager, R.id.createUser);
+		createuser creator = opened(manager, createuser.class);
+		type(creator, R.id.firstName, "Gil");
+		type(creator, R.id.lastName, "Guard");
+		type(creator, R.id.badgeID, "G700");
+		click(creator, R.id.create);
+		assertTrue(alertShows("You do not have an access level that allows creating new users. Please contact your Team Administrator."));
 	}
 
 	@Test
