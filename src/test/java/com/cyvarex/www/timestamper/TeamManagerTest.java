@@ -32,9 +32,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowToast;
 
 /** The team manager against the server stand-in: sign-in, news, members and their check-in. */
@@ -286,12 +284,23 @@ public class TeamManagerTest extends AppTest {
 		}
 	}
 
+	static createuser newMember(teammanager manager) {
+		click(manager, R.id.createUser);
+		return opened(manager, createuser.class);
+	}
+
+	static void fillIn(createuser creator, String firstName, String lastName, String badge) {
+		type(creator, R.id.firstName, firstName);
+		type(creator, R.id.lastName, lastName);
+		type(creator, R.id.badgeID, badge);
+		click(creator, R.id.create);
+	}
+
 	@Test
 	public void aMemberIsCreatedWithAPhoto() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		teammanager manager = signedIn();
-		click(manager, R.id.createUser);
-		createuser creator = opened(manager, createuser.class);
+		createuser creator = newMember(manager);
 		click(creator, R.id.captureImage);
 		Intent camera = shadowOf(creator).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -301,23 +310,16 @@ public class TeamManagerTest extends AppTest {
 		}
 		shadowOf(creator).receiveResult(camera, Activity.RESULT_OK, null);
 
-		type(creator, R.id.firstName, "Fay");
-		type(creator, R.id.lastName, "Fixer");
-		type(creator, R.id.badgeID, "F600");
-		click(creator, R.id.create);
+		fillIn(creator, "Fay", "Fixer", "F600");
 		finishWithClose(manager, creator);
 		ImageView image = (ImageView) member(manager, "Fay").findViewById(R.id.ulUserImage);
-		assertNotEquals(R.drawable.noimage, ((ShadowDrawable) Shadow.extract(image.getDrawable())).getCreatedFromResId());
+		assertNotEquals(R.drawable.noimage, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void creatingAMemberWithAFieldMissingAlerts() {
 		teammanager manager = signedIn();
-		click(manager, R.id.createUser);
-		createuser creator = opened(manager, createuser.class);
-		type(creator, R.id.lastName, "Fixer");
-		type(creator, R.id.badgeID, "F601");
-		click(creator, R.id.create);
+		fillIn(newMember(manager), "", "Fixer", "F601");
 		assertTrue(alertShows("A field is missing information"));
 	}
 
@@ -325,12 +327,7 @@ public class TeamManagerTest extends AppTest {
 	public void aTeammateMayNotCreateMembers() {
 		teammanager manager = signIn("bea@team.example", "secret2");
 		waitForList(manager);
-		click(manager, R.id.createUser);
-		createuser creator = opened(manager, createuser.class);
-		type(creator, R.id.firstName, "Gil");
-		type(creator, R.id.lastName, "Guard");
-		type(creator, R.id.badgeID, "G700");
-		click(creator, R.id.create);
+		fillIn(newMember(manager), "Gil", "Guard", "G700");
 		assertTrue(alertShows("You do not have an access level that allows creating new users. Please contact your Team Administrator."));
 	}
 
