@@ -26,6 +26,7 @@ public class Forgotpassword extends Activity {
 	dataService Data;
 	private Handler handler;
 	Thread loadingThread;
+	final int PASSWORD_RESET = 25;
 	
 	private ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
@@ -56,8 +57,10 @@ public class Forgotpassword extends Activity {
 	        @Override
 	        public void handleMessage(Message msg)
 	        {
-	        	// Any result of the reset request shows the same notice
-	        	Toast.makeText(Forgotpassword.this, "Check your email for reset instructions", Toast.LENGTH_LONG).show();
+	        	if(msg.what == PASSWORD_RESET)
+	        		Toast.makeText(Forgotpassword.this, "Check your email for reset instructions", Toast.LENGTH_LONG).show();
+	        	else
+	        		Toast.makeText(Forgotpassword.this, "Error prossesing your request!", Toast.LENGTH_LONG).show();
 	        }
 	    };
 	}
@@ -93,8 +96,8 @@ public class Forgotpassword extends Activity {
 			public void run(){
 				TextView emailAdd = (TextView) findViewById(R.id.usernameForgot);
 		    	try {
-					// The int returned by resetPassword becomes the message code. The handler
-					// ignores it and shows the same notice for every result.
+					// The int returned by resetPassword becomes the message code. Only
+					// PASSWORD_RESET means the reset was accepted.
 					handler.sendEmptyMessage(Data.resetPassword(emailAdd.getText().toString()));
 				} catch (JSONException e) {
 					e.printStackTrace();

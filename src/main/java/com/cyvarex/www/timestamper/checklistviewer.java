@@ -180,6 +180,7 @@ public class checklistviewer extends ListActivity {
 			DB.itemIsDone(item.getText().toString(),checklistID);
 		else
 			DB.itemIsNotDone(item.getText().toString(),checklistID);
+		updateList();
 
 		/** Close the database */
 		DB.close();

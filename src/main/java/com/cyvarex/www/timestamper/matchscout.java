@@ -367,6 +367,10 @@ public class matchscout extends Activity{
 		private void basketPopUp(final int hoop,final int alliance){
 			///give a new popup for each hoop to log stats
 			
+			// The shared counts are cleared here, so each popup starts from zero.
+			team1=0;
+			team2=0;
+			team3=0;
 			dialog = new Dialog(matchscout.this);
 		    dialog.setContentView(R.layout.matchpointsadd);
 		    switch(hoop){
@@ -651,11 +655,6 @@ public class matchscout extends Activity{
 				 }
 				 else if(missed3.isChecked())addBasketStats(alliance,3,hoop,false,0,team3ints);
 				
-				 // The shared counts are cleared so the next popup starts from zero.
-				 team1=0;
-				 team2=0;
-				 team3=0;
-				 
 				 dialog.dismiss();
 			 }
 		 });

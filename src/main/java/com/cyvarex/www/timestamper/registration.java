@@ -229,6 +229,11 @@ public class registration extends Activity{
 					message.setText("Last Name must be greater than 1 characters");
 					break;
 				}
+				case GROUP_TOO_SHORT:
+				{
+					message.setText("Group Name must be greater than 3 characters");
+					break;
+				}
 				case -1:
 				case SET_GROUPNAME: 
 				{

@@ -177,6 +177,7 @@ public class searchbox {
             public void onClick(View v) {
             	dialog.dismiss();
             	selected_teamname = textbar.getText().toString(); 
+            	responseHandler.sendEmptyMessage(SET_GROUPNAME);
             }
         });
 		

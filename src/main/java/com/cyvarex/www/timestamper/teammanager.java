@@ -206,6 +206,7 @@ public class teammanager extends ListActivity {
 	    			
 	    			case LOGIN_FAILED:
 	    			case INVALID_USERNAME:
+	    				progressBar.dismiss();
 	    				
 	    				AlertDialog alertDialog4 = new AlertDialog.Builder(teammanager.this).create();
 	 			   		alertDialog4.setTitle("ERROR 100");
@@ -337,6 +338,7 @@ public class teammanager extends ListActivity {
 	    	    		                	progressBar.show();
 	    	    		                	handler.sendEmptyMessage(SHOW_LOADING_SCREEN);
 	    		    						Data.signOutAll();
+	    		    						handler.sendEmptyMessage(HIDE_LOADING_SCREEN);
 	    	    						}
 	    	    						else
 	    	    						{
@@ -499,6 +501,7 @@ public class teammanager extends ListActivity {
 		{
 		
 			case CANCEL_CREATE:
+				current_screen = USERS_SCREEN;
 				DB.open();
       			usercache = DB.getUserCache();
       			String[] from = new String[] {BaseColumns._ID};
@@ -514,6 +517,7 @@ public class teammanager extends ListActivity {
 	    		break;
 	    		
 			case USER_CREATED_SUCCESSFULLY:
+				current_screen = USERS_SCREEN;
 				handler.sendEmptyMessage(SHOW_LOADING_SCREEN); 
                	loadUserCache();
 

@@ -86,6 +86,16 @@ public class ChecklistTest extends AppTest {
 	}
 
 	@Test
+	public void aTickShowsWhenItsRowIsMadeAgain() {
+		checklistmanager lists = Robolectric.setupActivity(checklistmanager.class);
+		create(lists, R.id.createChecklist, "Pit");
+		checklistviewer items = openedList(lists, 0);
+		create(items, R.id.createChecklistItem, "Battery");
+		item(items, 0).performClick();
+		assertTrue(item(items, 0).isChecked());
+	}
+
+	@Test
 	public void signingInFromThePopupTurnsTheIndicatorGreen() {
 		checklistmanager lists = Robolectric.setupActivity(checklistmanager.class);
 		click(lists, R.id.sync);
@@ -98,14 +108,23 @@ public class ChecklistTest extends AppTest {
 		assertEquals(R.drawable.green, shadowOf(indicator.getDrawable()).getCreatedFromResId());
 	}
 
-	@Test
-	public void forgotPasswordOpensTheResetScreenWhichSendsTheReset() {
+	static String reset(String email) {
 		checklistmanager lists = Robolectric.setupActivity(checklistmanager.class);
 		click(lists, R.id.sync);
 		click(latestDialog(), R.id.forgotPassword);
 		Forgotpassword reset = opened(lists, Forgotpassword.class);
-		type(reset, R.id.usernameForgot, ADMIN);
+		type(reset, R.id.usernameForgot, email);
 		click(reset, R.id.forgotPasswordSend);
-		assertEquals("Check your email for reset instructions", ShadowToast.getTextOfLatestToast());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void forgotPasswordOpensTheResetScreenWhichSendsTheReset() {
+		assertEquals("Check your email for reset instructions", reset(ADMIN));
+	}
+
+	@Test
+	public void theResetScreenSaysSoWhenAnAddressIsUnknown() {
+		assertEquals("Error prossesing your request!", reset("nobody@team.example"));
 	}
 }

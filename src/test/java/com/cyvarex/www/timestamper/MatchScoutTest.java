@@ -75,4 +75,17 @@ public class MatchScoutTest extends AppTest {
 		assertEquals("0", score(R.id.matchBlueScore));
 		assertEquals(View.VISIBLE, scout.findViewById(R.id.matchfield).getVisibility());
 	}
+
+	@Test
+	public void aClosedPopupsCountsDoNotCarryOver() {
+		Dialog high = popup(R.id.blueHighBasket);
+		press(high, R.id.matchBasketAddTeam1, 5);
+		high.onBackPressed();
+		high = popup(R.id.blueHighBasket);
+		press(high, R.id.matchBasketAddTeam1, 1);
+		assertEquals("1", text(high.getWindow().getDecorView(), R.id.matchBasketsTeam1));
+		press(high, R.id.matchTeam1Made, 1);
+		click(high, R.id.matchPointsSubmit);
+		assertEquals("6", score(R.id.matchBlueScore));
+	}
 }

@@ -75,4 +75,22 @@ public class RegistrationTest extends AppTest {
 		assertEquals("Robot Rangers", text(box, R.id.suggest2));
 		assertEquals(View.VISIBLE, box.findViewById(R.id.suggest3).getVisibility());
 	}
+
+	@Test
+	public void aTooShortGroupNameIsRefused() {
+		registration form = openRegistration();
+		fill(form, "bo" + System.nanoTime() + "@team.example", "Bob", "Bot");
+		waitFor(() -> text(form.getWindow().getDecorView(), R.id.errormsg).equals("Group Name must be greater than 3 characters"));
+	}
+
+	@Test
+	public void theSearchButtonFillsInTheTypedGroup() {
+		registration form = openRegistration();
+		click(form, R.id.searchGroup);
+		Dialog search = latestDialog();
+		type(search, R.id.searchBox, "Gear Grinders");
+		waitFor(() -> text(search.getWindow().getDecorView(), R.id.suggest1).equals("Gear Grinders"));
+		click(search, R.id.doSearch);
+		assertEquals("Gear Grinders", text(form.getWindow().getDecorView(), R.id.regGroupName));
+	}
 }

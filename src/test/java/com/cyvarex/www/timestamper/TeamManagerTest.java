@@ -1,6 +1,7 @@
 package com.cyvarex.www.timestamper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,13 @@ public class TeamManagerTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedSignInClosesItsProgress() {
+		teammanager manager = signIn(ADMIN, "wrong");
+		waitFor(() -> alertShows("You have entered an invalid username/password"));
+		assertFalse(manager.progressBar.isShowing());
+	}
+
+	@Test
 	public void reopeningSignsInWithTheStoredAccount() {
 		signedIn();
 		waitForList(Robolectric.setupActivity(teammanager.class));
@@ -180,6 +188,16 @@ public class TeamManagerTest extends AppTest {
 		showMembers(manager);
 		for (String name : new String[] {"Alex", "Bea", "Cal", "Dee"})
 			assertEquals("OUT", text(member(manager, name), R.id.userStatus));
+	}
+
+	@Test
+	public void signOutAllClosesItsProgressOnceAnswered() {
+		teammanager manager = signedIn();
+		click(manager, R.id.checkinUser);
+		Dialog box = latestDialog();
+		box.findViewById(R.id.signoutallbox).performClick();
+		click(box, R.id.checkoutuser);
+		assertFalse(manager.progressBar.isShowing());
 	}
 
 	@Test
@@ -321,6 +339,17 @@ public class TeamManagerTest extends AppTest {
 		teammanager manager = signedIn();
 		fillIn(newMember(manager), "", "Fixer", "F601");
 		assertTrue(alertShows("A field is missing information"));
+	}
+
+	@Test
+	public void afterTheMemberFormFromTheNewsAPullFetchesTheMembers() {
+		teammanager manager = signedIn();
+		createuser creator = newMember(manager);
+		click(creator, R.id.cancel);
+		shadowOf(manager).receiveResult(creator.getIntent(), shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
+		pull(lists(manager));
+		waitFor(() -> lists(manager).getAdapter().getCount() > 1);
+		member(manager, "Alex");
 	}
 
 	@Test
