@@ -52,27 +52,27 @@ public class RegistrationTest extends AppTest {
 		waitFor(() -> text(form.getWindow().getDecorView(), R.id.errormsg).equals("First Name must be greater than 1 characters"));
 	}
 
+	/** Types into the team search and waits for its first suggestion. */
+	static Dialog search(registration form, String typed, String first) {
+		click(form, R.id.searchGroup);
+		Dialog search = latestDialog();
+		type(search, R.id.searchBox, typed);
+		waitFor(() -> text(search.getWindow().getDecorView(), R.id.suggest1).equals(first));
+		return search;
+	}
+
 	@Test
 	public void theTeamSearchFillsInAPickedGroup() {
 		registration form = openRegistration();
-		click(form, R.id.searchGroup);
-		Dialog search = latestDialog();
-		type(search, R.id.searchBox, "steel");
-		waitFor(() -> text(search.getWindow().getDecorView(), R.id.suggest1).equals("Steel Hawks"));
-		click(search, R.id.suggest1);
+		click(search(form, "steel", "Steel Hawks"), R.id.suggest1);
 		assertEquals("Steel Hawks", text(form.getWindow().getDecorView(), R.id.regGroupName));
 	}
 
 	@Test
 	public void theTeamSearchShowsThreeMatches() {
-		registration form = openRegistration();
-		click(form, R.id.searchGroup);
-		Dialog search = latestDialog();
-		type(search, R.id.searchBox, "robo");
-		View box = search.getWindow().getDecorView();
-		waitFor(() -> text(box, R.id.suggest3).equals("Robotic Eagles"));
-		assertEquals("Robo Raiders", text(box, R.id.suggest1));
+		View box = search(openRegistration(), "robo", "Robo Raiders").getWindow().getDecorView();
 		assertEquals("Robot Rangers", text(box, R.id.suggest2));
+		assertEquals("Robotic Eagles", text(box, R.id.suggest3));
 		assertEquals(View.VISIBLE, box.findViewById(R.id.suggest3).getVisibility());
 	}
 
@@ -86,11 +86,7 @@ public class RegistrationTest extends AppTest {
 	@Test
 	public void theSearchButtonFillsInTheTypedGroup() {
 		registration form = openRegistration();
-		click(form, R.id.searchGroup);
-		Dialog search = latestDialog();
-		type(search, R.id.searchBox, "Gear Grinders");
-		waitFor(() -> text(search.getWindow().getDecorView(), R.id.suggest1).equals("Gear Grinders"));
-		click(search, R.id.doSearch);
+		click(search(form, "Gear Grinders", "Gear Grinders"), R.id.doSearch);
 		assertEquals("Gear Grinders", text(form.getWindow().getDecorView(), R.id.regGroupName));
 	}
 }
