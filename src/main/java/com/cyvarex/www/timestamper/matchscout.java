@@ -40,8 +40,8 @@ public class matchscout extends Activity{
 	private int blueScore=0;             //Alliance Scores
 	private int redScore=0;
 	/**
-	 * Basket counts for the open popup, one per listed team. Every popup shares them, and reset
-	 * and submit set them back to 0.
+	 * Basket counts for the open popup, one per listed team. Each popup starts them at 0, and reset
+	 * sets them back to 0.
 	 */
 	int team1=0;                         //match panel scores
 	int team2=0;
