@@ -15,7 +15,7 @@ public class SimpleCrypto {
     static String nullPadString(String original)
     {
         String output = original;
-        int remain = output.length() % 16;
+        int remain = output.getBytes().length % 16;
 
         if (remain != 0)
         {
@@ -35,11 +35,11 @@ public class SimpleCrypto {
         String encryptedOutputString;
         byte[] encryptedBytes = null;
 
-        // the key is the MD5 hex digest of the plaintext
-        String md5Key = getMd5Hash(rawData);
-        byte[] rawMd5Key = md5Key.getBytes();
+        // the same fixed key that decryptString uses
+        String key = AES_V1_KEY;
+        byte[] raw = key.getBytes();
 
-        SecretKeySpec skeySpec = new SecretKeySpec(rawMd5Key, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         try {
             String input = Integer.toString(rawData.length()) + '|' + rawData;
 
@@ -53,7 +53,7 @@ public class SimpleCrypto {
         if (encode == true)
             encryptedOutputString = new String(Base64.encodeBytes(encryptedBytes));
         else
-            encryptedOutputString = new String(encryptedBytes);
+            encryptedOutputString = new String(encryptedBytes, "ISO-8859-1");
 
         return encryptedOutputString;
     }
@@ -67,7 +67,7 @@ public class SimpleCrypto {
         if (decode == true)
             encryptedBytes = Base64.decode(encryptedData.getBytes());
         else
-            encryptedBytes = encryptedData.getBytes();
+            encryptedBytes = encryptedData.getBytes("ISO-8859-1");
 
         String key = AES_V1_KEY;
         byte[] raw = key.getBytes();

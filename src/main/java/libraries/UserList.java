@@ -107,6 +107,8 @@ public class UserList extends SimpleCursorAdapter {
                     Bitmap newBitmap = Bitmap.createScaledBitmap(bm, width, height, false);
                     holder.userimage.setImageBitmap(newBitmap);
                 }
+                else
+                    holder.userimage.setImageDrawable(_context.getResources().getDrawable(R.drawable.noimage));
             } catch (IOException e) {
                 e.printStackTrace();
                 holder.userimage.setImageDrawable(_context.getResources().getDrawable(R.drawable.noimage));

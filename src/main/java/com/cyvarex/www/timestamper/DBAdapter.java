@@ -57,11 +57,11 @@ public class DBAdapter {
 	 * This adapter.
 	 */
 	public DBAdapter open(){
-		// An SQLException here is swallowed and this adapter is still returned, with db keeping
-		// its earlier value (null before the first successful open).
+		// An SQLException here reaches the caller rather than leaving db unopened.
 		try{
 			db = oh.getWritableDatabase();
 		}catch(SQLException sqlE){
+			throw sqlE;
 		}
 		return this;
 	}
@@ -761,6 +761,7 @@ public class DBAdapter {
 				myOutput.close();
 				myInput.close();	 
 			}catch(IOException e){
+				throw e;
 			}
 
 		}

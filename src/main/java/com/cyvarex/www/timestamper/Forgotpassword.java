@@ -88,6 +88,7 @@ public class Forgotpassword extends Activity {
 	private boolean mIsBound;
 
 	protected void onDestroy() {
+		doUnbindService();
 		super.onDestroy(); 
 	}
 
@@ -104,7 +105,7 @@ public class Forgotpassword extends Activity {
 				}
 			}
 		};
-		loadingThread.run();
+		loadingThread.start();
 	}
 
 

@@ -11,7 +11,7 @@ public class LetterThread extends Thread{
 
 	private DrawView letter_bar;
 	private SurfaceHolder _surfaceHolder;
-	private boolean _run = false ;	
+	private volatile boolean _run = false ;	
 	
 	public LetterThread(SurfaceHolder surfaceHolder, DrawView bar){
 		_surfaceHolder = surfaceHolder;

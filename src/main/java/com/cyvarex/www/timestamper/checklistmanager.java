@@ -391,7 +391,9 @@ public class checklistmanager extends ListActivity {
 	/** Update the checklist list */
 	private void updateList() {
 
-		/** Retrieve the cursor for a list of all of the checklists */
+		/** Retrieve the cursor for a list of all of the checklists, closing the one it replaces */
+		if(checklistcache != null)
+			checklistcache.close();
 		checklistcache = DB.getCheckLists();
 
 		/** Create an array to specify the fields we want to display in the list */
@@ -459,5 +461,11 @@ public class checklistmanager extends ListActivity {
 			unbindService(mConnection);
 			mIsBound = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindService();
+		super.onDestroy();
 	}
 }

@@ -211,7 +211,9 @@ public class checklistviewer extends ListActivity {
 	/** Update the item list */
 	private void updateList() {
 
-		/** Retrieve the cursor for a list of all of the items in this checklist */
+		/** Retrieve the cursor for a list of all of the items in this checklist, closing the one it replaces */
+		if(checklistcache != null)
+			checklistcache.close();
 		checklistcache = DB.getCheckListItems(checklistID);
 
 		/** Create an array to specify the fields we want to display in the list */

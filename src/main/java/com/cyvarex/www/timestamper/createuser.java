@@ -419,7 +419,8 @@ public class createuser extends Activity {
 	        					imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon));
 	        				}
 	        			}
-	        			// The DB is closed whether or not a row was found.
+	        			// The cursor and the DB are closed whether or not a row was found.
+	        			c.close();
 	        			DB.close();
 	        			final Button updateuser= (Button) findViewById(R.id.create);
 	        			updateuser.setText("Update");
@@ -486,6 +487,12 @@ public class createuser extends Activity {
 	        mIsBound = false;
 	        }
 		}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindService();
+		super.onDestroy();
+	}
 	
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)

@@ -123,6 +123,8 @@ public class eventmanager extends ListActivity {
 		try
 		{
 			DB.open();
+			if(eventcache != null)
+				eventcache.close();
 			eventcache = DB.getScheduleCache(DB.eventID(eventlocation));
 			String [] from = new String [] {"_id"};
 			int [] to = new int [] {R.id.avatar};
@@ -142,6 +144,8 @@ public class eventmanager extends ListActivity {
 		try
 		{
 			DB.open();
+			if(eventcache != null)
+				eventcache.close();
 			eventcache = DB.getEventRankCache(DB.eventID(eventlocation));
 			String [] from = new String [] {"_id"};
 			int [] to = new int [] {R.id.avatar};
@@ -179,9 +183,9 @@ public class eventmanager extends ListActivity {
 				int eid=0;
 				eid=DB.eventID(eventlocation);
 				DB.close();
-				// An eid of 0 means the location is unknown, so the fetches are skipped and only
-				// the final message is sent.
-				if(eid!=0 )
+				// An eid of 0 means the location is unknown, and Data is null while the service is
+				// not connected. Either way the fetches are skipped and only the final message is sent.
+				if(eid!=0 && Data!=null)
 				{
 					progressHandler.sendEmptyMessage(1);				
 					// Rankings are fetched only after the schedule fetch succeeds.
@@ -291,6 +295,12 @@ public class eventmanager extends ListActivity {
 	        unbindService(mConnection);
 	        mIsBound = false;
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindService();
+		super.onDestroy();
 	}
 	
 }

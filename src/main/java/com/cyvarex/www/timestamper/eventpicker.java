@@ -131,6 +131,12 @@ public class eventpicker extends ListActivity  {
             mIsBound = false;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        doUnbindService();
+        super.onDestroy();
+    }
 	
     /**
      * Created with the activity on the main thread, so messages from the download thread are
@@ -156,7 +162,9 @@ public class eventpicker extends ListActivity  {
 					DB.open(); 
 				
 				    // The cursor is queried again because the download changes the cache, and a
-				    // new adapter replaces the old one.
+				    // new adapter replaces the old one. The old cursor is closed first.
+				    if(eventcache != null)
+				    	eventcache.close();
 				    eventcache =DB.getEventCache();
 					String[] from ={"_id"};
 					int[] to = new int[] { R.id.avatar };
@@ -191,7 +199,9 @@ public class eventpicker extends ListActivity  {
 				  
 				 public void run() {
 					 progressHandler.sendEmptyMessage(1);
-					 Data.getEventList();
+					 // Data is null until the service has connected, and after it disconnects.
+					 if(Data != null)
+						 Data.getEventList();
 					 progressHandler.sendEmptyMessage(2);
 				
 			    }

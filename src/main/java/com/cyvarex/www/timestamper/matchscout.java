@@ -336,18 +336,58 @@ public class matchscout extends Activity{
 				switch(team){
 				
 				case 1:
-					if(made) redTeam1LowBasketsMade+=shots;
-					else redTeam1LowBasketMissed+=shots;
-
+					switch(hoop){
+					case 1:
+						if(made) redTeam1LowBasketsMade+=shots;
+						else redTeam1LowBasketMissed+=shots;
+						break;
+					case 2:
+						if(made) redTeam1MidBasketMade+=shots;
+						else redTeam1MidBasketMissed+=shots;
+						break;
+					case 3:
+						if(made) redTeam1HighBasketsMade+=shots;
+						else redTeam1HighBasketMissed+=shots;
+						break;
+					default:
+						break;
+					}
 					break;
 				case 2:
-
-					if(made) redTeam2LowBasketsMade+=shots;
-					else redTeam2LowBasketMissed+=shots;
+					switch(hoop){
+					case 1:
+						if(made) redTeam2LowBasketsMade+=shots;
+						else redTeam2LowBasketMissed+=shots;
+						break;
+					case 2:
+						if(made) redTeam2MidBasketMade+=shots;
+						else redTeam2MidBasketMissed+=shots;
+						break;
+					case 3:
+						if(made) redTeam2HighBasketsMade+=shots;
+						else redTeam2HighBasketMissed+=shots;
+						break;
+					default:
+						break;
+					}
 					break;
 				case 3:
-					if(made) redTeam3LowBasketsMade+=shots;
-					else redTeam3LowBasketMissed+=shots;
+					switch(hoop){
+					case 1:
+						if(made) redTeam3LowBasketsMade+=shots;
+						else redTeam3LowBasketMissed+=shots;
+						break;
+					case 2:
+						if(made) redTeam3MidBasketMade+=shots;
+						else redTeam3MidBasketMissed+=shots;
+						break;
+					case 3:
+						if(made) redTeam3HighBasketsMade+=shots;
+						else redTeam3HighBasketMissed+=shots;
+						break;
+					default:
+						break;
+					}
 					break;
 				default:
 					break;

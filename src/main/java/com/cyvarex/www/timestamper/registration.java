@@ -288,7 +288,7 @@ public class registration extends Activity{
 					{		
 						light.setImageResource(R.drawable.green);
 					}
-					if(tv1.length()>3 && tv1.length()<5)
+					if(tv1.length()>=3 && tv1.length()<=5)
 					{		
 						light.setImageResource(R.drawable.yellow);
 					}
@@ -316,7 +316,7 @@ public class registration extends Activity{
 					{		
 						light.setImageResource(R.drawable.green);
 					}
-					if(tv2.length()>3 && tv2.length()<5)
+					if(tv2.length()>=3 && tv2.length()<=5)
 					{		
 						light.setImageResource(R.drawable.yellow);
 					}
@@ -364,5 +364,11 @@ public class registration extends Activity{
 	        unbindService(mConnection);
 	        mIsBound = false;
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindService();
+		super.onDestroy();
 	}
 }

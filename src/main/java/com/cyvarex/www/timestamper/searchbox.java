@@ -222,7 +222,10 @@ public class searchbox {
  		{
  			public void run() 
             {
- 				handler.sendEmptyMessage(Data.searchResults(textbar.getText().toString())); 				
+ 				// Text typed while a search runs interrupts it, so the search runs again.
+ 				do {
+ 					handler.sendEmptyMessage(Data.searchResults(textbar.getText().toString()));
+ 				} while (interrupted());
             }
  	    };
 	    

@@ -338,7 +338,8 @@ public class teammanager extends ListActivity {
 	    	    		                	progressBar.show();
 	    	    		                	handler.sendEmptyMessage(SHOW_LOADING_SCREEN);
 	    		    						Data.signOutAll();
-	    		    						handler.sendEmptyMessage(HIDE_LOADING_SCREEN);
+	    		    						current_screen = USERS_SCREEN;
+	    		    						handler.sendEmptyMessage(getUserCache());
 	    	    						}
 	    	    						else
 	    	    						{
@@ -361,7 +362,7 @@ public class teammanager extends ListActivity {
 		    	    							
 		    	    							break;
 		    	    							
-		    	    						case NOT_LOGGED_IN:
+		    	    						case -1:
 		    	    							handler.sendEmptyMessage(NOT_LOGGED_IN);
 		    	    							break;
 		    	    							
@@ -457,6 +458,12 @@ public class teammanager extends ListActivity {
 	        unbindService(mConnection);
 	        mIsBound = false;
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindService();
+		super.onDestroy();
 	}
 	
 
@@ -624,7 +631,7 @@ public class teammanager extends ListActivity {
 					                      
 					                  }
 					             };
-					             loadingThread.run();
+					             loadingThread.start();
     						}
     						else
     						{
@@ -914,7 +921,7 @@ public class teammanager extends ListActivity {
 	    			Toast.makeText(teammanager.this, "user checked-in successfully", Toast.LENGTH_SHORT).show();
 					break;
 					
-				case NOT_LOGGED_IN:
+				case -1:
 					handler.sendEmptyMessage(NOT_LOGGED_IN);
 					break;
 				
@@ -945,7 +952,7 @@ public class teammanager extends ListActivity {
 	    			Toast.makeText(teammanager.this, "user checked-out successfully", Toast.LENGTH_SHORT).show();
 					break;
 					
-				case NOT_LOGGED_IN:
+				case -1:
 					handler.sendEmptyMessage(NOT_LOGGED_IN);
 					break;
 				

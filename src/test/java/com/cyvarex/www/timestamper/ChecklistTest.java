@@ -2,6 +2,7 @@ package com.cyvarex.www.timestamper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,8 @@ public class ChecklistTest extends AppTest {
 		Forgotpassword reset = opened(lists, Forgotpassword.class);
 		type(reset, R.id.usernameForgot, email);
 		click(reset, R.id.forgotPasswordSend);
+		assertNotEquals(Thread.State.NEW, reset.loadingThread.getState());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

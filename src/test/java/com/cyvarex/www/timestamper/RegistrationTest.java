@@ -69,6 +69,16 @@ public class RegistrationTest extends AppTest {
 	}
 
 	@Test
+	public void textTypedWhileASearchRunsIsSearchedToo() {
+		registration form = openRegistration();
+		click(form, R.id.searchGroup);
+		Dialog search = latestDialog();
+		type(search, R.id.searchBox, "robo");
+		type(search, R.id.searchBox, "gear");
+		waitFor(() -> text(search.getWindow().getDecorView(), R.id.suggest1).equals("Gear Grinders"));
+	}
+
+	@Test
 	public void theTeamSearchShowsThreeMatches() {
 		View box = search(openRegistration(), "robo", "Robo Raiders").getWindow().getDecorView();
 		assertEquals("Robot Rangers", text(box, R.id.suggest2));

@@ -3,7 +3,9 @@ package com.cyvarex.www.timestamper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -53,6 +55,20 @@ public class ScoutingTest extends AppTest {
 
 		click(event, R.id.eventsMatchSchedule);
 		assertEquals(3, event.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void refreshingWithoutTheServiceClosesItsProgress() {
+		eventpicker events = refreshedEvents();
+		shadowOf(application).declareComponentUnbindable(new ComponentName(application, dataService.class));
+		((RelativeLayout) row(events.getListView(), 0)).getChildAt(1).performClick();
+		eventmanager event = opened(events, eventmanager.class);
+		click(event, R.id.eventsMatchreloadData);
+		waitFor(() -> !event.dialog.isShowing());
+
+		eventpicker unbound = Robolectric.setupActivity(eventpicker.class);
+		click(unbound, R.id.eventlistUpdate);
+		waitFor(() -> !unbound.dialog.isShowing());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ import android.widget.Spinner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import libraries.SimpleCrypto;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -185,7 +187,6 @@ public class TeamManagerTest extends AppTest {
 
 		box.findViewById(R.id.signoutallbox).performClick();
 		click(box, R.id.checkoutuser);
-		showMembers(manager);
 		for (String name : new String[] {"Alex", "Bea", "Cal", "Dee"})
 			assertEquals("OUT", text(member(manager, name), R.id.userStatus));
 	}
@@ -367,6 +368,15 @@ public class TeamManagerTest extends AppTest {
 		Dialog dialog = latestDialog();
 		type(dialog, R.id.usernameForgot, ADMIN);
 		click(dialog, R.id.forgotPasswordSend);
-		assertEquals("Check your email for reset instructions", ShadowToast.getTextOfLatestToast());
+		assertNotEquals(Thread.State.NEW, manager.loadingThread.getState());
+		waitFor(() -> "Check your email for reset instructions".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The token sent with each request decrypts to the number it was made from, in either form. */
+	@Test
+	public void theTokenDecryptsToWhatWasEncrypted() throws Exception {
+		for (String secret : new String[] {"4242", "\u00c9quipe 1323"})
+			assertEquals(secret, SimpleCrypto.decryptString(SimpleCrypto.encryptString(secret, true), true));
+		assertEquals("4242", SimpleCrypto.decryptString(SimpleCrypto.encryptString("4242", false), false));
 	}
 }
