@@ -163,6 +163,8 @@ public class TeamManagerTest extends AppTest {
 		click(manager, R.id.checkinUser);
 		Dialog box = latestDialog();
 		type(box, R.id.checkInUserId, "C300");
+		click(box, R.id.checkoutuser);
+		assertEquals("user checked-out successfully", ShadowToast.getTextOfLatestToast());
 		click(box, R.id.checkuserin);
 		assertEquals("user checked-in successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("IN", status(manager, "Cal"));
