@@ -314,7 +314,7 @@ public class checklistmanager extends ListActivity {
 		// ACTIVITY_CREATE.
 		switch (resultCode) {
 		
-		case 0:
+		case RESULT_CANCELED:
 
 			/** Open the database to update */
 			DB.open();

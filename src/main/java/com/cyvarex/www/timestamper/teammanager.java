@@ -246,7 +246,7 @@ public class teammanager extends ListActivity {
 	    							newscache.close();
 	    						}
 			             		Intent createuser1 = new Intent(teammanager.this , createuser.class);
-			             		startActivityForResult(createuser1, 0);
+			             		startActivityForResult(createuser1, ACTIVITY_CREATE);
 		    				}	
 	    				});
 	    				
@@ -556,7 +556,7 @@ public class teammanager extends ListActivity {
 	    
 			default:	
 					// result of the barcode scan started from the check-in dialog
-					if(requestCode == 49374)  {
+					if(requestCode == IntentIntegrator.REQUEST_CODE)  {
 						IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 						TextView badgeid=(TextView) dialog.findViewById(R.id.checkInUserId);
 						badgeid.setText(scanResult.getContents());
@@ -969,6 +969,6 @@ public class teammanager extends ListActivity {
     	  
   	    Intent editUser = new Intent(this, createuser.class);
   	    editUser.putExtra("uid", uid);
-  		startActivityForResult(editUser, 0);
+  		startActivityForResult(editUser, ACTIVITY_CREATE);
       }
 }
