@@ -51,7 +51,7 @@ public class SimpleCrypto {
         }
 
         if (encode == true)
-            encryptedOutputString = new String(Base64.encodeBytes(encryptedBytes));
+            encryptedOutputString = Base64.encodeBytes(encryptedBytes);
         else
             encryptedOutputString = new String(encryptedBytes, "ISO-8859-1");
 

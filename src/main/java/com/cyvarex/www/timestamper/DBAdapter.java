@@ -99,7 +99,7 @@ public class DBAdapter {
 			cursor.close();
 		}else{
 			cursor.close();
-			uid = Long.parseLong("0");
+			uid = 0L;
 		}
 		return uid;
 	}

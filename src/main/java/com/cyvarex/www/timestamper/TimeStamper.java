@@ -28,7 +28,7 @@ public class TimeStamper extends Activity{
 		Button teammanager = (Button) findViewById(R.id.teamManagerButton);
 		teammanager.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
-				Intent profile = new Intent(TimeStamper.this, com.cyvarex.www.timestamper.teammanager.class);
+				Intent profile = new Intent(TimeStamper.this, teammanager.class);
 				// All four buttons start their screens with the same request code 0, so a returned
 				// result cannot tell them apart by code alone.
 				startActivityForResult(profile, ACTIVITY_CREATE);
@@ -39,7 +39,7 @@ public class TimeStamper extends Activity{
 		Button scout = (Button) findViewById(R.id.scouter);
 		scout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
-				Intent profile = new Intent(TimeStamper.this, com.cyvarex.www.timestamper.eventpicker.class);
+				Intent profile = new Intent(TimeStamper.this, eventpicker.class);
 				startActivityForResult(profile, ACTIVITY_CREATE);
 			}
 		});
@@ -48,7 +48,7 @@ public class TimeStamper extends Activity{
 		Button whiteboard = (Button) findViewById(R.id.whiteBoard);
 		whiteboard.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
-				Intent profile = new Intent(TimeStamper.this, com.cyvarex.www.timestamper.draw.class);
+				Intent profile = new Intent(TimeStamper.this, draw.class);
 				startActivityForResult(profile, ACTIVITY_CREATE);
 			}
 		});
@@ -58,7 +58,7 @@ public class TimeStamper extends Activity{
 		Button checklistmanager = (Button) findViewById(R.id.checklistmanager);
 		checklistmanager.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
-				Intent profile = new Intent(TimeStamper.this, com.cyvarex.www.timestamper.checklistmanager.class);
+				Intent profile = new Intent(TimeStamper.this, checklistmanager.class);
 				startActivityForResult(profile, ACTIVITY_CREATE);
 			}
 		});

@@ -96,7 +96,7 @@ public class checklistmanager extends ListActivity {
 
 				switch (msg.what) {
 
-				case (0):
+				case 0:
 					int id = msg.arg1;
 					
 					/** Create a new intent */

@@ -213,7 +213,7 @@ public class createuser extends Activity {
 	    	        ContentResolver cr = getContentResolver();
 	    	        Bitmap bitmap;
 	    	        try {
-	    	             bitmap = android.provider.MediaStore.Images.Media.getBitmap(cr, selectedImage);
+	    	             bitmap = MediaStore.Images.Media.getBitmap(cr, selectedImage);
 	    	            // The captured photo is scaled to 100x125 without filtering. Stored images
 	    	            // loaded for editing are scaled to 60x80.
 	    	            int imagex = 100;
@@ -326,7 +326,7 @@ public class createuser extends Activity {
 	        			// registerUser returns, in the order they were sent.
 	        			handler.sendEmptyMessage(SENDING_REGISTRATION);
 	        			// In create mode the update flag is false and the uid is 0.
-	        			handler.sendEmptyMessage(Data.registerUser(firstname.getText().toString(), lastname.getText().toString(), badgeid.getText().toString(), userimage, uLevel, false, (long)0));
+	        			handler.sendEmptyMessage(Data.registerUser(firstname.getText().toString(), lastname.getText().toString(), badgeid.getText().toString(), userimage, uLevel, false, 0L));
 	        			handler.sendEmptyMessage(REGISTRATION_DONE);
 	        			}
 	        		});

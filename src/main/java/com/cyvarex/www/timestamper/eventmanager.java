@@ -180,8 +180,7 @@ public class eventmanager extends ListActivity {
 			public void run() 
 			{
 				DB.open();
-				int eid=0;
-				eid=DB.eventID(eventlocation);
+				int eid=DB.eventID(eventlocation);
 				DB.close();
 				// An eid of 0 means the location is unknown, and Data is null while the service is
 				// not connected. Either way the fetches are skipped and only the final message is sent.

@@ -102,8 +102,8 @@ public class matchscout extends Activity{
 		    Display display = getWindowManager().getDefaultDisplay(); 
 		    int curW = display.getWidth();
 		    int curH = display.getHeight();
-		    Bitmap temp= (BitmapFactory.decodeResource(this.getResources(),
-		    R.drawable.arena));
+		    Bitmap temp= BitmapFactory.decodeResource(this.getResources(),
+		    R.drawable.arena);
 		    // Stretched to the exact display size without filtering, so the aspect ratio follows
 		    // the screen rather than the image.
 		    Bitmap map= Bitmap.createScaledBitmap(temp, curW, curH, false);       

@@ -25,7 +25,7 @@ public class searchbox {
  	public Handler responseHandler;
  	final int SET_GROUPNAME = 11;
  	
- 	private android.os.Handler handler;
+ 	private Handler handler;
  	ProgressDialog pbarDialog;
 	dataService Data;
 	

@@ -105,7 +105,7 @@ public class teammanager extends ListActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		lastID = (long) 0;
+		lastID = 0L;
 		DB= new DBAdapter(this);		
 		doBindService();
 		
@@ -275,7 +275,7 @@ public class teammanager extends ListActivity {
 	    	                	progressBar.show();
 	    	                	handler.sendEmptyMessage(SHOW_LOADING_SCREEN);
 			             		current_screen = NEWS_SCREEN;
-		    						handler.sendEmptyMessage((LOAD_NEWS_CACHE));
+		    						handler.sendEmptyMessage(LOAD_NEWS_CACHE);
 		    				}
 		    			});
 	    				
@@ -411,7 +411,7 @@ public class teammanager extends ListActivity {
 		
 		String string = sharedPrefs.getString("teamNumber", "NULL");
 		TextView teamNumber = (TextView)findViewById(R.id.teamTitle);
-		teamNumber.setText("Team " + "" + string);
+		teamNumber.setText("Team " + string);
 		
 	}
 	 
