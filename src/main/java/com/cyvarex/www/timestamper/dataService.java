@@ -197,7 +197,7 @@ public class dataService extends Service {
 		return exit;
     }
     
-    public int userCheckin(int type, String receivedResponse) {
+    public int userCheckin(int type, String cuid) {
 
 		int responseCode;
 		DB.open();
@@ -213,7 +213,7 @@ public class dataService extends Service {
 		}else {
 			nameValuePairs.add(new BasicNameValuePair("action","checkoutUser"));
 		}
-		nameValuePairs.add(new BasicNameValuePair("cuid", receivedResponse));
+		nameValuePairs.add(new BasicNameValuePair("cuid", cuid));
 		DB.close();
 		jsonResponse = connection.persistantData(httpsclient, httpspost,
 				nameValuePairs);
@@ -300,7 +300,7 @@ public class dataService extends Service {
 		return responseCode;
 	}
     
-	public int getUserInfo(Long receivedResponse) {
+	public int getUserInfo(Long cuid) {
 
 		int responseCode;
 		DB.open();
@@ -312,7 +312,7 @@ public class dataService extends Service {
 		}
 		nameValuePairs.add(new BasicNameValuePair("uid", Long.toString(DB.getUID())));
 		nameValuePairs.add(new BasicNameValuePair("action", "getUser"));
-		nameValuePairs.add(new BasicNameValuePair("userid", Long.toString(receivedResponse)));
+		nameValuePairs.add(new BasicNameValuePair("userid", Long.toString(cuid)));
 		DB.close();
 		jsonResponse = connection.persistantData(httpsclient, httpspost,nameValuePairs);
 		try {
@@ -340,7 +340,7 @@ public class dataService extends Service {
 					DB.open();
 					int i = info.length();
 
-					DB.deleteFromCache(receivedResponse.toString());
+					DB.deleteFromCache(cuid.toString());
 
 					while (i > 0) {
 
@@ -379,7 +379,7 @@ public class dataService extends Service {
 
 	}
     
-	public int getUserCache(Long receivedResponse) {
+	public int getUserCache(Long last) {
 
 		int responseCode;
 		DB.open();
@@ -398,7 +398,7 @@ public class dataService extends Service {
 	    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    String loadLimit = sharedPrefs.getString("tsLoadLimit","10");
 		nameValuePairs.add(new BasicNameValuePair("limit", loadLimit));
-		nameValuePairs.add(new BasicNameValuePair("last", receivedResponse
+		nameValuePairs.add(new BasicNameValuePair("last", last
 				.toString()));
 		DB.close();
 		jsonResponse = connection.persistantData(httpsclient, httpspost,
@@ -461,7 +461,7 @@ public class dataService extends Service {
 	}
 	
 	
-	public int getNewsCache(Long receivedResponse) {
+	public int getNewsCache(Long last) {
 
 			int responseCode;
 		
@@ -477,7 +477,7 @@ public class dataService extends Service {
 			nameValuePairs.add(new BasicNameValuePair("action", "getNews"));
 			
 			nameValuePairs.add(new BasicNameValuePair("limit", "1"));
-			nameValuePairs.add(new BasicNameValuePair("last",receivedResponse.toString()));
+			nameValuePairs.add(new BasicNameValuePair("last",last.toString()));
 			DB.close();
 			jsonResponse = connection.persistantData(httpsclient, httpspost,nameValuePairs);
 			

@@ -409,9 +409,9 @@ public class teammanager extends ListActivity {
 		preferences = getSharedPreferences(PREF_FILE_NAME, 0);
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		String string = sharedPrefs.getString("teamNumber", "NULL");
+		String savedTeamNumber = sharedPrefs.getString("teamNumber", "NULL");
 		TextView teamNumber = (TextView)findViewById(R.id.teamTitle);
-		teamNumber.setText("Team " + string);
+		teamNumber.setText("Team " + savedTeamNumber);
 		
 	}
 	 
